@@ -1,0 +1,7 @@
+package com.apptimize.filter;
+
+public enum ABTFilterResult {
+	ABTFilterResultFalse,
+	ABTFilterResultTrue,
+	ABTFilterResultUnknown
+}
