@@ -64,7 +64,7 @@ public class ABTSeed extends HxObject {
 						NativeStackTrace.exception.set(caughtException);
 						Object e = Exception.caught(caughtException).unwrap();
 						if (e instanceof String) {
-							String msg = ((String) (haxe.lang.Runtime.concat("Invalid GUID supplied - treating as string ID:", uuid)));
+							String msg = "Invalid GUID supplied - treating as string ID:" + uuid;
 							com.apptimize.ABTLogger.w(((String) (msg)), new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeed", "src/apptimize/models/ABTSeed.hx", "computedSeedMaterial"}, new String[]{"lineNumber"}, new double[]{38.0}));
 						} else {
 							throw caughtException;
@@ -80,7 +80,7 @@ public class ABTSeed extends HxObject {
 				if (this.value != null) {
 					return com.apptimize.util.ABTHash.Sha1(haxe.io.Bytes.ofString(this.value, null));
 				} else {
-					String msg = ((String) (((String) (haxe.lang.Runtime.concat(haxe.lang.Runtime.concat("Unable to calculate seed for supplied user ID of type: ", this.type), ".")))));
+					String msg = "Unable to calculate seed for supplied user ID of type: " + this.type + ".";
 					com.apptimize.ABTLogger.e(((String) (msg)), new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeed", "src/apptimize/models/ABTSeed.hx", "computedSeedMaterial"}, new String[]{"lineNumber"}, new double[]{46.0}));
 					return null;
 				}
