@@ -17,6 +17,8 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		ResultsServer server = new ResultsServer();
 		ABTConfigProperties.sharedInstance().setProperty(ABTConfigProperties.RESULTS_URL_KEY, server.url());
+		// What an earlier run under the same app key left unsent
+		ABTDataStore.setAppKey("example-app-key");
 		ABTDataStore.addPendingLog("{\"event\": \"purchase\", \"value\": 1}");
 		Apptimize.setup("example-app-key");
 		for (int wait = 0; wait < 50 && server.received().isEmpty(); wait++) {
