@@ -21,7 +21,7 @@ public class Example {
 		ABTDataStore.setAppKey("example-app-key");
 		ABTDataStore.addPendingLog("{\"event\": \"purchase\", \"value\": 1}");
 		Apptimize.setup("example-app-key");
-		for (int wait = 0; wait < 50 && server.received().isEmpty(); wait++) {
+		for (int wait = 0; wait < 50 && !ABTDataStore.getPendingLogs().isEmpty(); wait++) {
 			Thread.sleep(100);
 		}
 		System.out.println("Results server received: " + server.received());
