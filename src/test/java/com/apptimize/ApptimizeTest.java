@@ -59,6 +59,7 @@ class ApptimizeTest {
 			assertEquals(List.of("{\"n\": 3}"), List.copyOf(ABTDataStore.getPendingLogs().values()));
 		} finally {
 			server.stop();
+			ABTDataStore.clear();
 			ABTConfigProperties.sharedInstance().setProperty(ABTConfigProperties.RESULTS_URL_KEY, "http://localhost:8080/results");
 		}
 	}
