@@ -28,11 +28,11 @@ public class ABTConfigProperties {
 		properties.set(RESULT_POST_THREAD_COUNT_KEY, 1);
 	}
 
-	public synchronized Object valueForProperty(String key) {
+	public Object valueForProperty(String key) {
 		return properties.get(key);
 	}
 
-	public synchronized void setProperty(String key, Object value) {
+	public void setProperty(String key, Object value) {
 		properties.set(key, value);
 	}
 }
