@@ -46,11 +46,16 @@ public class ABTDataStore {
 	 * The pending result logs, by the key that removePendingLog takes.
 	 */
 	public static Map<String, String> getPendingLogs() {
+		Preferences store = store();
 		Map<String, String> logs = new TreeMap<String, String>();
-		for (String key : keys()) {
-			if (key.startsWith(PENDING_LOG_PREFIX)) {
-				logs.put(key, store().get(key, null));
+		try {
+			for (String key : store.keys()) {
+				if (key.startsWith(PENDING_LOG_PREFIX)) {
+					logs.put(key, store.get(key, null));
+				}
 			}
+		} catch (BackingStoreException e) {
+			throw new RuntimeException(e);
 		}
 		return logs;
 	}
@@ -65,14 +70,6 @@ public class ABTDataStore {
 	public static void clear() {
 		try {
 			store().clear();
-		} catch (BackingStoreException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static String[] keys() {
-		try {
-			return store().keys();
 		} catch (BackingStoreException e) {
 			throw new RuntimeException(e);
 		}
