@@ -61,7 +61,8 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 
 	/**
 	 * Each seed's material is appended in list order and the concatenation is hashed again.
-	 * Reordering seeds changes every user's seed. An empty seed list hashes zero bytes.
+	 * Reordering seeds changes every user's seed. A seed without material adds nothing, and an empty
+	 * seed list hashes zero bytes.
 	 */
 	public Bytes computedSeedMaterial(ABTFilterEnvironment environment, boolean forceLegacy) {
 		try {
@@ -73,7 +74,9 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 					ABTSeed seed = seedList.__get(index);
 					index = (index + 1);
 					Bytes bytes = seed.computedSeedMaterial(environment, forceLegacy);
-					joinedMaterial.b.write(((byte[]) (bytes.b)), ((int) (0)), ((int) (bytes.length)));
+					if (bytes != null) {
+						joinedMaterial.b.write(((byte[]) (bytes.b)), ((int) (0)), ((int) (bytes.length)));
+					}
 				}
 			}
 			return ABTHash.Sha1(joinedMaterial.getBytes());

@@ -42,6 +42,7 @@ class ABTSeedGroupTest {
 		assertEquals(guidGroup.seed(environment(null, GUID)), guidGroup.seed(environment(null, GUID.replace("-", "").toUpperCase())));
 		int fallback = guidGroup.seed(environment(null, "zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz"));
 		assertTrue(fallback >= 0 && fallback < 1073741824);
+		assertEquals(guidGroup.seed(environment(null, GUID)), group("[{\"type\": \"constant\"}, {\"type\": \"guid\"}]", "[]").seed(environment(null, GUID)));
 
 		ABTSeedGroup legacyGroup = group("[{\"type\": \"constant\", \"value\": \"experiment\"}, {\"type\": \"constant\", \"value\": \"5\"}, {\"type\": \"guid\"}]", "[]");
 		ABTFilterEnvironment user = environment(GUID, "anon");
