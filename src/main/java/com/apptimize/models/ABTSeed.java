@@ -52,20 +52,19 @@ public class ABTSeed extends HxObject {
 					String userIdToHash = environment.getUserID() == null ? environment.getAnonID() : environment.getUserID();
 					// Stripping dashes and lowercasing turns a dashed 8-4-4-4-12 GUID into 32 hex
 					// digits, which decode at 4 bits per digit into 16 bytes.
-					String uuid = ((String) (userIdToHash)).replace("-", "").toLowerCase();
+					String uuid = userIdToHash.replace("-", "").toLowerCase();
 					// Any other length skips decoding. The fallback below then hashes userIdToHash
 					// as given, dashes and case intact, not uuid.
 					try {
 						// A 32-character hex GUID is hashed as its decoded binary form
-						if (((int) (((String) (uuid)).length())) == 32) {
+						if (uuid.length() == 32) {
 							return com.apptimize.util.ABTHash.Sha1(new haxe.crypto.BaseCode(hexDecode).decodeBytes(haxe.io.Bytes.ofString(uuid, null)));
 						}
 					} catch (java.lang.Throwable caughtException) {
 						NativeStackTrace.exception.set(caughtException);
 						Object e = Exception.caught(caughtException).unwrap();
 						if (e instanceof String) {
-							String msg = "Invalid GUID supplied - treating as string ID:" + uuid;
-							com.apptimize.ABTLogger.w(((String) (msg)), new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeed", "src/apptimize/models/ABTSeed.hx", "computedSeedMaterial"}, new String[]{"lineNumber"}, new double[]{38.0}));
+							com.apptimize.ABTLogger.w("Invalid GUID supplied - treating as string ID:" + uuid, new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeed", "src/apptimize/models/ABTSeed.hx", "computedSeedMaterial"}, new String[]{"lineNumber"}, new double[]{38.0}));
 						} else {
 							throw caughtException;
 						}
@@ -80,14 +79,13 @@ public class ABTSeed extends HxObject {
 				if (this.value != null) {
 					return com.apptimize.util.ABTHash.Sha1(haxe.io.Bytes.ofString(this.value, null));
 				} else {
-					String msg = "Unable to calculate seed for supplied user ID of type: " + this.type + ".";
-					com.apptimize.ABTLogger.e(((String) (msg)), new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeed", "src/apptimize/models/ABTSeed.hx", "computedSeedMaterial"}, new String[]{"lineNumber"}, new double[]{46.0}));
+					com.apptimize.ABTLogger.e("Unable to calculate seed for supplied user ID of type: " + this.type + ".", new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeed", "src/apptimize/models/ABTSeed.hx", "computedSeedMaterial"}, new String[]{"lineNumber"}, new double[]{46.0}));
 					return null;
 				}
 			}
 		} catch (java.lang.Throwable e) {
 			// Every failure leaves as an unchecked exception, so callers need no throws clause.
-			throw ((java.lang.RuntimeException) (java.lang.RuntimeException) Exception.thrown(e));
+			throw (java.lang.RuntimeException) Exception.thrown(e);
 		}
 	}
 

@@ -36,10 +36,9 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 	@Override
 	public void fromJSON(Object json) {
 		super.fromJSON(json);
-		Object json1 = ((Object) (json));
 		this.rangeGroups = new Array<ABTRangeGroup>();
-		if (((Array<Object>) (haxe.lang.Runtime.getField(json1, "rangeGroups", true))) != null) {
-			Array<Object> jsonArray = ((Array<Object>) (haxe.lang.Runtime.getField(json1, "rangeGroups", true)));
+		if (haxe.lang.Runtime.getField(json, "rangeGroups", true) != null) {
+			Array<Object> jsonArray = ((Array<Object>) (haxe.lang.Runtime.getField(json, "rangeGroups", true)));
 			int index = 0;
 			while ((index < jsonArray.length)) {
 				Object json2 = jsonArray.__get(index);
@@ -48,8 +47,8 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 			}
 		}
 		this.seeds = new Array<ABTSeed>();
-		if (((Array<Object>) (haxe.lang.Runtime.getField(json1, "seeds", true))) != null) {
-			Array<Object> jsonArray = ((Array<Object>) (haxe.lang.Runtime.getField(json1, "seeds", true)));
+		if (haxe.lang.Runtime.getField(json, "seeds", true) != null) {
+			Array<Object> jsonArray = ((Array<Object>) (haxe.lang.Runtime.getField(json, "seeds", true)));
 			int index = 0;
 			while ((index < jsonArray.length)) {
 				Object json2 = jsonArray.__get(index);
@@ -75,13 +74,13 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 					index = (index + 1);
 					Bytes bytes = seed.computedSeedMaterial(environment, forceLegacy);
 					if (bytes != null) {
-						joinedMaterial.b.write(((byte[]) (bytes.b)), ((int) (0)), ((int) (bytes.length)));
+						joinedMaterial.b.write(bytes.b, 0, bytes.length);
 					}
 				}
 			}
 			return ABTHash.Sha1(joinedMaterial.getBytes());
 		} catch (java.lang.Throwable e) {
-			throw ((java.lang.RuntimeException) (java.lang.RuntimeException) Exception.thrown(e));
+			throw (java.lang.RuntimeException) Exception.thrown(e);
 		}
 	}
 
@@ -92,7 +91,7 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 	public int seed(ABTFilterEnvironment environment) {
 		boolean legacy = this.shouldForceLegacyEncoding(environment);
 		Bytes seedMaterial = this.computedSeedMaterial(environment, legacy);
-		int seedMaterialLength = ((int) (seedMaterial.length));
+		int seedMaterialLength = seedMaterial.length;
 		if (seedMaterialLength < 4) {
 			ABTLogger.e("User ID length too short for seed: " + seedMaterialLength + ".", new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeedGroup", "src/apptimize/models/ABTSeedGroup.hx", "seed"}, new String[]{"lineNumber"}, new double[]{65.0}));
 			return 0;
@@ -176,7 +175,7 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 	public boolean shouldForceLegacyEncoding(ABTFilterEnvironment environment) {
 		boolean legacy = false;
 		boolean usesNewConstants = false;
-		int exponentSeedMax = ((int) (0));
+		int exponentSeedMax = 0;
 		{
 			Array<ABTSeed> seedList = this.seeds;
 			int index = 0;
