@@ -48,7 +48,7 @@ public class ABTSeed extends HxObject {
 				if (environment.getUserID() != null && !forceLegacy) {
 					return com.apptimize.util.ABTHash.Sha1(haxe.io.Bytes.ofString(environment.getUserID(), null));
 				} else {
-					haxe.io.Bytes hexDecode = haxe.io.Bytes.ofString("0123456789abcdef", null);
+					haxe.io.Bytes hexDigits = haxe.io.Bytes.ofString("0123456789abcdef", null);
 					String userIdToHash = environment.getUserID() == null ? environment.getAnonID() : environment.getUserID();
 					// Stripping dashes and lowercasing turns a dashed 8-4-4-4-12 GUID into 32 hex
 					// digits, which decode at 4 bits per digit into 16 bytes.
@@ -58,7 +58,7 @@ public class ABTSeed extends HxObject {
 					try {
 						// A 32-character hex GUID is hashed as its decoded binary form
 						if (uuid.length() == 32) {
-							return com.apptimize.util.ABTHash.Sha1(new haxe.crypto.BaseCode(hexDecode).decodeBytes(haxe.io.Bytes.ofString(uuid, null)));
+							return com.apptimize.util.ABTHash.Sha1(new haxe.crypto.BaseCode(hexDigits).decodeBytes(haxe.io.Bytes.ofString(uuid, null)));
 						}
 					} catch (java.lang.Throwable caughtException) {
 						NativeStackTrace.exception.set(caughtException);

@@ -41,9 +41,9 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 			Array<Object> jsonArray = ((Array<Object>) (haxe.lang.Runtime.getField(json, "rangeGroups", true)));
 			int index = 0;
 			while ((index < jsonArray.length)) {
-				Object json2 = jsonArray.__get(index);
+				Object rangeGroupJson = jsonArray.__get(index);
 				index = (index + 1);
-				this.rangeGroups.push(new ABTRangeGroup(json2));
+				this.rangeGroups.push(new ABTRangeGroup(rangeGroupJson));
 			}
 		}
 		this.seeds = new Array<ABTSeed>();
@@ -51,9 +51,9 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 			Array<Object> jsonArray = ((Array<Object>) (haxe.lang.Runtime.getField(json, "seeds", true)));
 			int index = 0;
 			while ((index < jsonArray.length)) {
-				Object json2 = jsonArray.__get(index);
+				Object seedJson = jsonArray.__get(index);
 				index = (index + 1);
-				this.seeds.push(new ABTSeed(json2));
+				this.seeds.push(new ABTSeed(seedJson));
 			}
 		}
 	}
@@ -100,13 +100,13 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 		int pos = seedMaterialLength - 4;
 		// Example: last bytes C1 02 03 04 give 0xC1020304, and masking with 0x3FFFFFFF leaves
 		// 0x01020304 = 16909060.
-		int bigBuffer = ((seedMaterial.b[pos + 3] & 0xff) | (seedMaterial.b[pos + 2] & 0xff) << 8 | (seedMaterial.b[pos + 1] & 0xff) << 16 | (seedMaterial.b[pos] & 0xff) << 24) & 0x3FFFFFFF;
+		int seed = ((seedMaterial.b[pos + 3] & 0xff) | (seedMaterial.b[pos + 2] & 0xff) << 8 | (seedMaterial.b[pos + 1] & 0xff) << 16 | (seedMaterial.b[pos] & 0xff) << 24) & 0x3FFFFFFF;
 		if (legacy) {
-			ABTLogger.v("Using Legacy seed for user: " + environment.getAnonID() + ":" + environment.getUserID() + ": " + bigBuffer + ".", new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeedGroup", "src/apptimize/models/ABTSeedGroup.hx", "seed"}, new String[]{"lineNumber"}, new double[]{78.0}));
+			ABTLogger.v("Using Legacy seed for user: " + environment.getAnonID() + ":" + environment.getUserID() + ": " + seed + ".", new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeedGroup", "src/apptimize/models/ABTSeedGroup.hx", "seed"}, new String[]{"lineNumber"}, new double[]{78.0}));
 		} else {
-			ABTLogger.v("Got seed for user: " + environment.getAnonID() + ":" + environment.getUserID() + ": " + bigBuffer + ".", new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeedGroup", "src/apptimize/models/ABTSeedGroup.hx", "seed"}, new String[]{"lineNumber"}, new double[]{80.0}));
+			ABTLogger.v("Got seed for user: " + environment.getAnonID() + ":" + environment.getUserID() + ": " + seed + ".", new haxe.lang.DynamicObject(new String[]{"className", "fileName", "methodName"}, new java.lang.Object[]{"com.apptimize.models.ABTSeedGroup", "src/apptimize/models/ABTSeedGroup.hx", "seed"}, new String[]{"lineNumber"}, new double[]{80.0}));
 		}
-		return bigBuffer;
+		return seed;
 	}
 
 	/**
