@@ -115,7 +115,7 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 	 */
 	public void selectAlterationsIntoArray(ABTFilterEnvironment environment, Array<ABTAlteration> selectedAlterations, boolean areCachedEnrollmentsStale) {
 		Object groupFilterResult = this.performFilterMatchingWithEnvironment(environment);
-		if (((com.apptimize.filter.ABTFilterResult) (haxe.lang.Runtime.getField(groupFilterResult, "result", true))) != com.apptimize.filter.ABTFilterResult.ABTFilterResultTrue) {
+		if (haxe.lang.Runtime.getField(groupFilterResult, "result", true) != com.apptimize.filter.ABTFilterResult.ABTFilterResultTrue) {
 			return;
 		}
 		// The override state is folded into the stale flag before the range groups receive it.
@@ -150,7 +150,7 @@ public class ABTSeedGroup extends com.apptimize.filter.ABTFilterableObject {
 	 */
 	public void applySdkParameters(ABTSdkParameters parameters, ABTFilterEnvironment environment) {
 		Object groupFilterResult = this.performFilterMatchingWithEnvironment(environment);
-		if (((com.apptimize.filter.ABTFilterResult) (haxe.lang.Runtime.getField(groupFilterResult, "result", true))) != com.apptimize.filter.ABTFilterResult.ABTFilterResultTrue) {
+		if (haxe.lang.Runtime.getField(groupFilterResult, "result", true) != com.apptimize.filter.ABTFilterResult.ABTFilterResultTrue) {
 			return;
 		}
 		int seed = this.seed(environment);
